@@ -78,7 +78,7 @@ class ConfigManager {
     }
 
     private void Init(int locationStatus) {
-        mainUrl = "https://apps.example/games/";
+        mainUrl = System.getProperty("trickymovingballs.server", "https://apps.example/games/");
         appUrl = mainUrl + appPath.replace("_", "-");
 
         configData = new ConfigData(locationStatus);
