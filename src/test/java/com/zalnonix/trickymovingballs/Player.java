@@ -148,14 +148,4 @@ final class Player {
         }
         throw new IllegalArgumentException(name);
     }
-
-    static void set(Object o, String name, Object value) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
 }
