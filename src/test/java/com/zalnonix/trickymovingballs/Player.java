@@ -1,8 +1,10 @@
 package com.zalnonix.trickymovingballs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +32,9 @@ final class Player {
     static ActivityController<TrickyMovingBallsActivity> start() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertTrue(start.isFinishing());
-        return Robolectric.buildActivity(TrickyMovingBallsActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(-1, next.getIntExtra("locationStatus", 0));
+        return Robolectric.buildActivity(TrickyMovingBallsActivity.class, next).setup();
     }
 
     static void idleUntil(BooleanSupplier done) {

@@ -144,6 +144,8 @@ public class PuzzleTest {
             touch(button(p, "ivUndo"), 1, 1, MotionEvent.ACTION_DOWN);
             MediaPlayer[] players = field(field(p, "playSound"), "mp");
             assertEquals(soundMode == 1, players[0] != null && players[0].isPlaying());
+            drag(p, 0, 1);
+            assertEquals(soundMode == 1, players[1] != null);
             press(button(p, "ivBack"));
             idleUntil(() -> puzzle(a) == null);
             a.onBackPressed();
