@@ -107,6 +107,12 @@ final class Player {
         return open(a, cell);
     }
 
+    /** Presses the puzzle's Back button and waits for the grid. */
+    static void back(TrickyMovingBallsActivity a, CLib p) {
+        press(field(p, "ivBack"));
+        idleUntil(() -> puzzle(a) == null);
+    }
+
     /** The puzzle the Selector holds open. */
     static CLib puzzle(TrickyMovingBallsActivity a) {
         Object selector = field(a, "selector");

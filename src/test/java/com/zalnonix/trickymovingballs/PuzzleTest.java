@@ -127,8 +127,7 @@ public class PuzzleTest {
         assertEquals("Solved.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) field(p, "textView")).getText().toString());
         drag(p, table[1], table[0]);
-        press(button(p, "ivBack"));
-        idleUntil(() -> puzzle(a) == null);
+        back(a, p);
         GameState gameState = field(a, "gameState");
         assertEquals(0, gameState.easyGames[3].state);
         assertNull(gameState.easyGames[3].position);
@@ -146,8 +145,7 @@ public class PuzzleTest {
             assertEquals(soundMode == 1, players[0] != null && players[0].isPlaying());
             drag(p, 0, 1);
             assertEquals(soundMode == 1, players[1] != null);
-            press(button(p, "ivBack"));
-            idleUntil(() -> puzzle(a) == null);
+            back(a, p);
             a.onBackPressed();
         }
     }
@@ -169,8 +167,7 @@ public class PuzzleTest {
                     drag(p, pair[1], pair[0]);
                     assertArrayEquals(where, before, p.puzzle);
                 }
-                press(button(p, "ivBack"));
-                idleUntil(() -> puzzle(a) == null);
+                back(a, p);
             }
             a.onBackPressed();
         }
@@ -215,8 +212,7 @@ public class PuzzleTest {
                     assertTrue(name + " entry " + k, Math.abs(from.x - to.x) <= 6 && Math.abs(from.y - to.y) <= 6);
                 }
             }
-            press(button(p, "ivBack"));
-            idleUntil(() -> puzzle(a) == null);
+            back(a, p);
         }
     }
 }
