@@ -23,7 +23,7 @@ class ConfigManager {
 
     private final Context context;
 
-    boolean isReady = false;
+    volatile boolean isReady = false;
     private String mainUrl = null;
     String appUrl = null;
     private ConfigData configData = null;
@@ -90,10 +90,8 @@ class ConfigManager {
         // underscores are fetched under hyphenated names.
         String url = path.replace(" ", "%20").replace("_", "-");
         boolean result = false;
-        try {
-            URL hp = new URL(url);
-            InputStream in = hp.openConnection().getInputStream();
-            BufferedInputStream bin = new BufferedInputStream(in);
+        try (InputStream in = new URL(url).openConnection().getInputStream();
+             BufferedInputStream bin = new BufferedInputStream(in)) {
             ByteArrayOutputStream byteContent = new ByteArrayOutputStream();
             int readBytes;
             byte[] data = new byte[50];

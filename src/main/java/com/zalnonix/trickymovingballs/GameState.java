@@ -113,19 +113,20 @@ class GameState extends XmlData {
       File file = new File(GetStoragePath(), fileNameGameState);
 
       if(file.exists()) {
-        FileInputStream fileInput = new FileInputStream(file);
-        InputStreamReader inputStreamReader = new InputStreamReader(fileInput);
-        // available() is used as the file length, so the whole file is expected to arrive in a
-        // single read into this buffer.
-        char[] inputBuffer = new char[fileInput.available()];
+        char[] inputBuffer;
+        int length;
+        try (FileInputStream fileInput = new FileInputStream(file);
+             InputStreamReader inputStreamReader = new InputStreamReader(fileInput)) {
+          // available() is used as the file length, so the whole file is expected to arrive in a
+          // single read into this buffer.
+          inputBuffer = new char[fileInput.available()];
 
-        // Load the file into a String.
-        if (inputStreamReader.read(inputBuffer) >  0){
+          // Load the file into a String.
+          length = inputStreamReader.read(inputBuffer);
+        }
+        if (length >  0){
           // The text is re-encoded as UTF-8 bytes, matching the encoding Save writes with.
           String strState =new String(inputBuffer);
-
-          inputStreamReader.close();
-          fileInput.close();
 
           // Convert the string to an input stream.
           inputStream = new ByteArrayInputStream(strState.getBytes("UTF-8"));
@@ -341,8 +342,7 @@ class GameState extends XmlData {
 
   // Save the game state to a file on the internal file system.
   void Save() {
-    try {
-      FileOutputStream fileOutput = context.openFileOutput(fileNameGameState, Context.MODE_PRIVATE);
+    try (FileOutputStream fileOutput = context.openFileOutput(fileNameGameState, Context.MODE_PRIVATE)) {
       serializer = Xml.newSerializer();
       serializer.setOutput(fileOutput, "UTF-8");
       serializer.startDocument(null, true);
@@ -403,7 +403,6 @@ class GameState extends XmlData {
       serializer.endTag(null, "root");
       serializer.endDocument();
       serializer.flush();
-      fileOutput.close();
     } catch (Exception e) {
       e.printStackTrace();
     }

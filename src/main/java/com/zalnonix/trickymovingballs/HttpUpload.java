@@ -22,21 +22,12 @@ class HttpUpload {
   private final Context context;
 
   private final String serverUrl;
-  /**
-   * These fields are shared with the background thread, so a second Upload call before the thread
-   * reads them can change what the first thread sends.
-   */
-  private String remoteUrl;
-  private String localFileName;
-  private String remoteFileName;
 
   /**
    * The type argument to Upload indexes this array: 0 for settings, 1 for games; any other value
    * throws.
    */
   private final String[] types = {"upload_settings.php", "upload_games.php"};
-
-  private final Runnable UpdateRunnable = this::Upload;
 
   HttpUpload(Context mainContext, String url) {
     context = mainContext;
@@ -48,13 +39,11 @@ class HttpUpload {
    * name.
    */
   void Upload(String fileName, String saveName, int type) {
-    localFileName = fileName;
-    remoteFileName = saveName;
-    remoteUrl = serverUrl + types[type];
-    new Thread(UpdateRunnable).start();
+    String remoteUrl = serverUrl + types[type];
+    new Thread(() -> Upload(fileName, saveName, remoteUrl)).start();
   }
 
-  private void Upload() {
+  private void Upload(String localFileName, String remoteFileName, String remoteUrl) {
     HttpURLConnection connection;
     DataOutputStream outputStream = null;
     String lineEnd = "\r\n";
@@ -137,14 +126,14 @@ class HttpUpload {
     finally {
       try {
         // close the streams
-        if (outputStream != null) {
-          outputStream.close();
-        }
         if (fileInputStream != null) {
           fileInputStream.close();
         }
         if (reader != null) {
           reader.close();
+        }
+        if (outputStream != null) {
+          outputStream.close();
         }
       } catch (IOException e) {
         e.printStackTrace();

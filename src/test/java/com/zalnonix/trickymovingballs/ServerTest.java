@@ -82,10 +82,11 @@ public class ServerTest {
     public void settingsAndGamesArriveUnderTheInstallationsName() throws Exception {
         ActivityController<TrickyMovingBallsActivity> c = start();
         TrickyMovingBallsActivity a = c.get();
+        String name = Installation.id(a) + ".xml";
         ((Settings) field(a, "settings")).Dispose();
         c.pause();
-        start();
-        String name = Installation.id(a) + ".xml";
+        // A second upload at once must not take over the pause's game upload.
+        ((HttpUpload) field(a, "httpUpload")).Upload("settings.xml", name, 0);
         for (String[] upload : new String[][] {{"settings.xml", "upload_settings"}, {"game_state.xml", "upload_games"}}) {
             byte[] sent = Files.readAllBytes(new File(a.getFilesDir(), upload[0]).toPath());
             Path arrived = folder.resolve(upload[1]).resolve(name);

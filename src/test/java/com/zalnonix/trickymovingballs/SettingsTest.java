@@ -86,7 +86,11 @@ public class SettingsTest {
         assertEquals(0xFF000000, panel.data.bgColor);
         assertTrue(trainingFrame.getPaddingLeft() > left);
 
-        press(images.get(images.size() - 1));
+        View close = images.get(images.size() - 1);
+        idle(100);
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        touch(a.getWindow().getDecorView(), at[0] + 1, at[1] + 1, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         assertTrue(panel.doClose);
         idle(200);
         assertNull(field(a, "settingsPanel"));
