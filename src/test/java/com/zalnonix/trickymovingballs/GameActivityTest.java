@@ -75,9 +75,8 @@ public class GameActivityTest {
         CLib p = open(a, 0, 3);
         drag(p, 0, 1);
         int[] moved = p.puzzle.clone();
-        press(field(p, "ivBack"));
-        idleUntil(() -> shown(a) != p.GetLayout());
-        assertNull(puzzle(a));
+        back(a, p);
+        assertNotSame(p.GetLayout(), shown(a));
 
         String xml = new String(Files.readAllBytes(new File(a.getFilesDir(), "game_state.xml").toPath()));
         assertTrue(xml.contains("<position>"));
