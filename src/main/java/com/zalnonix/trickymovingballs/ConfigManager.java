@@ -36,18 +36,18 @@ class ConfigManager {
      * Runs on a background thread; readers must wait for isReady before reading configData,
      * because the fields are written here without synchronization.
      */
-    private final Runnable GetCongfigRunnable = new Runnable() {
+    private final Runnable GetConfigRunnable = new Runnable() {
         @Override
         public void run() {
             File dir = new File(context.getFilesDir(), dirPath);
-            boolean succes = dir.exists();
-            if (!succes)
-                succes = dir.mkdirs();
+            boolean success = dir.exists();
+            if (!success)
+                success = dir.mkdirs();
 
             File file;
             boolean downloaded = false;
 
-            if (succes) {
+            if (success) {
                 file = new File(dir, fileName);
                 // The download is only tried when the config directory exists or could be made;
                 // otherwise the fallback config below is used.
@@ -82,7 +82,7 @@ class ConfigManager {
         appUrl = mainUrl + appPath.replace("_", "-");
 
         configData = new ConfigData(locationStatus);
-        new Thread(GetCongfigRunnable).start();
+        new Thread(GetConfigRunnable).start();
     }
 
     private boolean Download(File file, String path) {
