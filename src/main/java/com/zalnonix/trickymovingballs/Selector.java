@@ -54,7 +54,7 @@ class Selector {
     private final float[] hardSize = new float[]    {0.2F, 0.22F, 0.23F, 0.14F, 0.17F, 0.2F, 0.14F, 0.165F, 0.16F};
 
 
-    Selector(Context context, Point FullScreenSize, Point ScreenSize, Point View, GameState gameState, Settings.Data settingsData) {
+    Selector(Context context, Point FullScreenSize, Point ScreenSize, Point ViewSize, GameState gameState, Settings.Data settingsData) {
         isSelected = false;
         layout = null;
         layoutPuzzle = null;
@@ -83,10 +83,10 @@ class Selector {
         this.gameState = gameState;
         this.settingsData = settingsData;
         // Integer arithmetic gives each grid cell 5/16 of the view width, so the three columns
-        // fill 15/16 of it. For example, View.x = 1080 gives 5400 / 16 = 337 pixels. The
+        // fill 15/16 of it. For example, ViewSize.x = 1080 gives 5400 / 16 = 337 pixels. The
         // multiplication happens before the division, so the remainder is dropped only once. Cells
         // are square because h is set equal to w.
-        w = View.x * 5/16;
+        w = ViewSize.x * 5/16;
         h = w;
         // The full-screen puzzle scales its ball size by the shorter screen side. Thumbnails scale
         // the same fractions by w instead, so a preview and its opened puzzle keep the same
@@ -349,7 +349,7 @@ class Selector {
         return imageView;
     }
 
-    //Inicializæ viegla lîmeòa skatus
+    //Inicializę viegla līmeņa skatus
     private void InitEasy(){
         String bitmapName;
         Point puzzleSize = new Point(w,h);
@@ -430,7 +430,7 @@ class Selector {
         });
     }
 
-    //Parâda vieglajâ lîmenî atlasîto skatu
+    //Parāda vieglajā līmenī atlasīto skatu
     private void ShowEasyPuzzle(int skat){
         // Opening a puzzle sets layoutPuzzle and isSelected, which callers read through
         // GetPuzzleLayout. The previous puzzle is not cleared here. A skat of 9 or more matches no
@@ -474,7 +474,7 @@ class Selector {
 
     }
 
-    //Inicializæ vidçjâ lîmeòa skatus
+    //Inicializę vidējā līmeņa skatus
     private void InitMedium(){
         String bitmapName;
         Point puzzleSize = new Point(w,h);
@@ -483,78 +483,78 @@ class Selector {
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
             // Here i + 6 gives 6, matching skat + 6 with skat = 0 in ShowMediumPuzzle.
-            BallPuzzle2T1 ballPuzzle2T1 = new BallPuzzle2T1(context, puzzleSizeLocal, i + 6, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle2T1 ballPuzzle2T1local = new BallPuzzle2T1(context, puzzleSizeLocal, i + 6, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle2T1.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle2T1local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
             // Here i + 9 gives 9, while ShowMediumPuzzle computes skat + 8 with skat = 1. These
             // must stay equal.
-            BallPuzzle2T2 ballPuzzle2T2 = new BallPuzzle2T2(context, puzzleSizeLocal, i + 9, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle2T2 ballPuzzle2T2local = new BallPuzzle2T2(context, puzzleSizeLocal, i + 9, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle2T2.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle2T2local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
             // Here i + 12 gives 12, matching skat + 10 with skat = 2 in ShowMediumPuzzle.
-            BallPuzzle2T3 ballPuzzle2T3 = new BallPuzzle2T3(context, puzzleSizeLocal, i + 12, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle2T3 ballPuzzle2T3local = new BallPuzzle2T3(context, puzzleSizeLocal, i + 12, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle2T3.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle2T3local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
             // Here i + 15 gives 15, matching skat + 12 with skat = 3 in ShowMediumPuzzle.
-            BallPuzzle2T4 ballPuzzle2T4 = new BallPuzzle2T4(context, puzzleSizeLocal, i + 15, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle2T4 ballPuzzle2T4local = new BallPuzzle2T4(context, puzzleSizeLocal, i + 15, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle2T4.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle2T4local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
-            BallPuzzle6T0C0 ballPuzzle6T0C0 = new BallPuzzle6T0C0(context, puzzleSizeLocal, 6, 2, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle6T0C0 ballPuzzle6T0C0local = new BallPuzzle6T0C0(context, puzzleSizeLocal, 6, 2, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle6T0C0.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle6T0C0local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
-            BallPuzzle4T0C0 ballPuzzle4T0C0 = new BallPuzzle4T0C0(context, puzzleSizeLocal, 8, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle4T0C0 ballPuzzle4T0C0local = new BallPuzzle4T0C0(context, puzzleSizeLocal, 8, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle4T0C0.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle4T0C0local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
-            BallPuzzle2B0 ballPuzzle2B0 = new BallPuzzle2B0(context, puzzleSizeLocal, 10, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle2B0 ballPuzzle2B0local = new BallPuzzle2B0(context, puzzleSizeLocal, 10, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle2B0.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle2B0local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
-            BallPuzzle2B1 ballPuzzle2B1 = new BallPuzzle2B1(context, puzzleSizeLocal, 10, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle2B1 ballPuzzle2B1local = new BallPuzzle2B1(context, puzzleSizeLocal, 10, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle2B1.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle2B1local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * mediumSize[index];
-            BallPuzzle6T0 ballPuzzle6T0 = new BallPuzzle6T0(context, puzzleSizeLocal, 6, 3, puzzleSize, 0, gameState.mediumGames[index], true);
+            BallPuzzle6T0 ballPuzzle6T0local = new BallPuzzle6T0(context, puzzleSizeLocal, 6, 3, puzzleSize, 0, gameState.mediumGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "medium" + index + ".png";
-            ballPuzzle6T0.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
+            ballPuzzle6T0local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.mediumGames[index].state);
             index++;
         }
 
@@ -580,7 +580,7 @@ class Selector {
         });
     }
 
-    //Parâda vidçjâ lîmenî atlasîto skatu
+    //Parāda vidējā līmenī atlasīto skatu
     private void ShowMediumPuzzle(int skat){
         float puzzleSizeLocal = sizeref * mediumSize[skat];
         if (skat < 1){
@@ -638,7 +638,7 @@ class Selector {
         }
     }
 
-    //Inicializæ grûtâ lîmeòa skatus
+    //Inicializę grūtā līmeņa skatus
     private void InitHard(){
         String bitmapName;
         Point puzzleSize = new Point(w,h);
@@ -646,36 +646,36 @@ class Selector {
         float puzzleSizeLocal;
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * hardSize[index];
-            BallPuzzle3T0C0 ballPuzzle3T0C0 = new BallPuzzle3T0C0(context, puzzleSizeLocal, 6, puzzleSize, 0, gameState.hardGames[index], true);
+            BallPuzzle3T0C0 ballPuzzle3T0C0local = new BallPuzzle3T0C0(context, puzzleSizeLocal, 6, puzzleSize, 0, gameState.hardGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "hard" + index + ".png";
-            ballPuzzle3T0C0.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
+            ballPuzzle3T0C0local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * hardSize[index];
-            BallPuzzle3T0C1 ballPuzzle3T0C1 = new BallPuzzle3T0C1(context, puzzleSizeLocal, 6, puzzleSize, 0, gameState.hardGames[index], true);
+            BallPuzzle3T0C1 ballPuzzle3T0C1local = new BallPuzzle3T0C1(context, puzzleSizeLocal, 6, puzzleSize, 0, gameState.hardGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "hard" + index + ".png";
-            ballPuzzle3T0C1.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
+            ballPuzzle3T0C1local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * hardSize[index];
-            BallPuzzle3T1C1 ballPuzzle3T1C1 = new BallPuzzle3T1C1(context, puzzleSizeLocal, 12, puzzleSize, 0, gameState.hardGames[index], true);
+            BallPuzzle3T1C1 ballPuzzle3T1C1local = new BallPuzzle3T1C1(context, puzzleSizeLocal, 12, puzzleSize, 0, gameState.hardGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "hard" + index + ".png";
-            ballPuzzle3T1C1.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
+            ballPuzzle3T1C1local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
             index++;
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * hardSize[index];
             // The hard grid's cell 3 uses the same class as medium cell 4, but with 3 instead of
             // 2. ShowHardPuzzle must pass the same value.
-            BallPuzzle6T0C0 ballPuzzle6T0C0 = new BallPuzzle6T0C0(context, puzzleSizeLocal, 6, 3, puzzleSize, 0, gameState.hardGames[index], true);
+            BallPuzzle6T0C0 ballPuzzle6T0C0local = new BallPuzzle6T0C0(context, puzzleSizeLocal, 6, 3, puzzleSize, 0, gameState.hardGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "hard" + index + ".png";
-            ballPuzzle6T0C0.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
+            ballPuzzle6T0C0local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
             index++;
         }
 
@@ -714,10 +714,10 @@ class Selector {
         }
         for (int i = 0; i < 1; i++){
             puzzleSizeLocal = w * hardSize[index];
-            BallPuzzle3B2  ballPuzzle32locala = new BallPuzzle3B2(context, puzzleSizeLocal, 10, puzzleSize, 0, gameState.hardGames[index], true);
+            BallPuzzle3B2  ballPuzzle3B2local = new BallPuzzle3B2(context, puzzleSizeLocal, 10, puzzleSize, 0, gameState.hardGames[index], true);
             ImageView imageView = CreateImageView(w * (index % 3), h * (index / 3));
             bitmapName = "hard" + index + ".png";
-            ballPuzzle32locala.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
+            ballPuzzle3B2local.GeneratePuzzleBitmap(w,h, bitmapName, imageView, gameState.hardGames[index].state);
             index++;
         }
         layout.setOnTouchListener(new View.OnTouchListener() {
@@ -742,7 +742,7 @@ class Selector {
         });
     }
 
-    //Parâda grûtâ lîmenî atlasîto skatu
+    //Parāda grūtā līmenī atlasīto skatu
     private void ShowHardPuzzle(int skat){
         // The hard grid uses the same cell-to-class order as InitHard. Reordering one without the
         // other shows a different puzzle than its thumbnail.
