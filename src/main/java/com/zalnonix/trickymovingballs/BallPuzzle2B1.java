@@ -14,31 +14,30 @@ class BallPuzzle2B1 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle2B1(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
     trackType = 3;
-    if (threaded) Init();
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
 
   private void InitPuzzle() {
-    int noOfRings = 2, rate = 1;
-    InitMain(noOfRings, rate);
+    int noOfRings = 2, variant = 1;
+    InitMain(noOfRings, variant);
     // Balls 12 to 15 lie on both tracks.
     int[] m1 = new int[] { 0, 12, 13, 1, 2, 3, 4, 5, 14, 15 };
     int[] m2 = new int[] { 6, 14, 15, 7, 8, 9, 10, 11, 12, 13 };

@@ -13,33 +13,32 @@ class BallPuzzle3B0 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle3B0(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
     trackType = 3;
-    // When threaded is false, nothing is laid out until Init is called.
-    if (threaded) Init();
+    // When start is false, nothing is laid out until Init is called.
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
     int i;
-    int noOfRings = 3, rate = 0;
-    InitMain(noOfRings, rate);
+    int noOfRings = 3, variant = 0;
+    InitMain(noOfRings, variant);
     // Each move table lists the ball indices on one ring; indices 24 to 26 appear in two tables,
     // so those balls are shared between rings.
     int[] m1 = new int[] { 0, 24, 1, 2, 3, 4, 5, 6, 26, 7 };

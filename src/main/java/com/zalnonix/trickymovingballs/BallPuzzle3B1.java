@@ -9,34 +9,33 @@ class BallPuzzle3B1 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle3B1(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
     trackType = 3;
-    if (threaded) Init();
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
     int i;
     // Four balls per track are reserved here, so with ten balls each ring colours n = 6.
-    int nobne = 4;
-    int noOfRings = 3, rate = 1;
-    InitMain(noOfRings, rate);
+    int noOfSharedInTrack = 4;
+    int noOfRings = 3, variant = 1;
+    InitMain(noOfRings, variant);
     int[] m1 = new int[] { 0, 19, 1, 2, 3, 4, 23, 5, 22, 18 };
     int[] m2 = new int[] { 6, 21, 7, 8, 9, 10, 19, 11, 18, 20 };
     int[] m3 = new int[] { 12, 23, 13, 14, 15, 16, 21, 17, 20, 22 };
@@ -50,7 +49,7 @@ class BallPuzzle3B1 extends CLib {
 
 
     // Colours
-    int k = 0, n = noOfBallsInTrack - nobne;
+    int k = 0, n = noOfBallsInTrack - noOfSharedInTrack;
     int ring, side;
     double angle = 0;
     for (i=0; i<noOfBalls; i++) {
@@ -77,9 +76,9 @@ class BallPuzzle3B1 extends CLib {
       }
       
       if (i < 3 * n) {
-        // With nobne = 4, k values 0 to 2 go on side 1 and k 3 to 5 on side 0; k 5 is bumped to 6,
-        // leaving a gap at offset 4 * da.
-        if (k < nobne - 1) {
+        // With noOfSharedInTrack = 4, k values 0 to 2 go on side 1 and k 3 to 5 on side 0; k 5 is
+        // bumped to 6, leaving a gap at offset 4 * da.
+        if (k < noOfSharedInTrack - 1) {
           side = 1;
           if (k > 0)
             k++;
@@ -87,7 +86,7 @@ class BallPuzzle3B1 extends CLib {
         }
         else {
           side = 0;
-          if (k > nobne)
+          if (k > noOfSharedInTrack)
             k++;
           angle += (k - 1) * da;
         }

@@ -9,32 +9,31 @@ class BallPuzzle3B2 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle3B2(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
     trackType = 3;
-    if (threaded) Init();
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
     int i, k = 0, ring, side, n;
-    int noOfRings = 3, rate = 2;
-    InitMain(noOfRings, rate);
+    int noOfRings = 3, variant = 2;
+    InitMain(noOfRings, variant);
     // Indices 15 to 20 each appear in two tables, so they are the balls shared between rings.
     int[] m1 = new int[] { 0, 1, 2, 3, 4, 20, 15, 18, 16, 19 };
     int[] m2 = new int[] { 5, 6, 7, 8, 9, 19, 17, 20, 15, 18 };

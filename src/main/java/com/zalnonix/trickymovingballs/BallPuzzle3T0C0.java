@@ -9,33 +9,32 @@ class BallPuzzle3T0C0 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle3T0C0(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
-    if (threaded) Init();
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
     int i, ring, k, side;
     // This variant sets noOfC to 0 before InitMain.
     noOfC = 0;
-    int noOfRings = 3, rate = 0;
-    InitMain(noOfRings, rate);   
+    int noOfRings = 3, variant = 0;
+    InitMain(noOfRings, variant);   
     int[] m1 = new int[] { 12, 0, 1, 2, 3, 14 };
     int[] m2 = new int[] { 13, 4, 5, 6, 7, 12 };
     int[] m3 = new int[] { 14, 8, 9, 10, 11, 13 };

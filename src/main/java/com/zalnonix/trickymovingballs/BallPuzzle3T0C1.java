@@ -9,25 +9,24 @@ class BallPuzzle3T0C1 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle3T0C1(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
-    if (threaded) Init();
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
@@ -35,8 +34,8 @@ class BallPuzzle3T0C1 extends CLib {
     // This variant sets noOfC to 1; ball 12, which comes last, appears in all three move tables as
     // the single shared ball.
     noOfC = 1;
-    int noOfRings = 3, rate = 0;
-    InitMain(noOfRings, rate);
+    int noOfRings = 3, variant = 0;
+    InitMain(noOfRings, variant);
     int[] m1 = new int[] { 0, 1, 2, 9, 12, 10 };
     int[] m2 = new int[] { 3, 4, 5, 10, 12, 11 };
     int[] m3 = new int[] { 6, 7, 8, 11, 12, 9 };
@@ -50,25 +49,25 @@ class BallPuzzle3T0C1 extends CLib {
 
         
     // Colours
-    int nobne = noOfBallsInTrack - 3;
+    int noOfOwnBalls = noOfBallsInTrack - 3;
     // The offset of 1.5 * da keeps the ring balls clear of the shared positions placed at -offset
     // and +offset.
     double offset = 1.5 * da;
     double angle;
     for (i=0; i<noOfBalls; i++) {
-      k = i % nobne;
+      k = i % noOfOwnBalls;
       side = 0;
-      if (i < nobne) {
+      if (i < noOfOwnBalls) {
         ring = 0;
         puzzle[i] = 1;
         angle =  k * da + offset;
       }
-      else if (i < 2 * nobne) {
+      else if (i < 2 * noOfOwnBalls) {
         ring = 1;
         puzzle[i] = 2;
         angle = 240 + offset + k * da;
       }
-      else if (i < 3 * nobne) {
+      else if (i < 3 * noOfOwnBalls) {
         ring = 2;
         puzzle[i] = 3;
         angle = 120 + offset + k * da;

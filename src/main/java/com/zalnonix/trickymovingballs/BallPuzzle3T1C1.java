@@ -9,32 +9,31 @@ class BallPuzzle3T1C1 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle3T1C1(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
-    if (threaded) Init();
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
     int i;
     noOfC = 1;
-    int noOfRings = 3, rate = 1;
-    InitMain(noOfRings, rate);
+    int noOfRings = 3, variant = 1;
+    InitMain(noOfRings, variant);
     int[] m1 = new int[] { 0, 27, 1, 2, 3, 4, 5, 6, 7, 29, 8, 30 };
     int[] m2 = new int[] { 9, 28, 10, 11, 12, 13, 14, 15, 16, 27, 17, 30 };
     int[] m3 = new int[] { 18, 29, 19, 20, 21, 22, 23, 24, 25, 28, 26, 30 };

@@ -13,31 +13,30 @@ class BallPuzzle4T0 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle4T0(
-      Context c,
-      float r,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r, r);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
 
-    if (threaded) Init();
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
-    int noOfRings = 4, rate = 0;
-    InitMain(noOfRings, rate);
+    int noOfRings = 4, variant = 0;
+    InitMain(noOfRings, variant);
     int[] m1 = new int[] { 8, 11, 0, 1 };
     int[] m2 = new int[] { 9, 8, 2, 3 };
     int[] m3 = new int[] { 10, 9, 4, 5 };

@@ -9,32 +9,31 @@ class BallPuzzle4T0C0 extends CLib {
   private final Runnable initRunnable = this::InitPuzzle;
 
   BallPuzzle4T0C0(
-      Context c,
-      float r1,
-      int n,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    wsize = size;
-    mode = m;
-    game = g;
-    if (threaded) Init();
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
   
   private void InitPuzzle() {
     int i, ring;
     noOfC = 0;
-    int noOfRings = 4, rate = 0;
-    InitMain(noOfRings, rate);
+    int noOfRings = 4, variant = 0;
+    InitMain(noOfRings, variant);
     // Indices 24 to 27 each appear in two adjacent tables, linking each ring to the next.
     int[] m1 = new int[] { 0, 27, 1, 2, 3, 4, 5, 24 };
     int[] m2 = new int[] { 6, 24, 7, 8, 9, 10, 11, 25 };

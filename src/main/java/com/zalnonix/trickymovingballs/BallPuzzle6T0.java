@@ -14,33 +14,32 @@ class BallPuzzle6T0 extends CLib {
   private final int noOfColours;
 
   BallPuzzle6T0(
-      Context c,
-      float r1,
-      int n,
-      int nocols,
-      Point size,
-      int m,
-      GameState.Game g,
-      boolean threaded) {
-    context = c;
-    ringRadius = new PointF(r1, r1);
-    noOfBallsInTrack = n;
-    noOfColours = nocols;
-    wsize = size;
-    mode = m;
-    game = g;
+      Context context,
+      float RingRadius,
+      int NoOfBallsInTrack,
+      int NoOfColours,
+      Point WSize,
+      int Mode,
+      GameState.Game game,
+      boolean start) {
+    this.context = context;
+    ringRadius = new PointF(RingRadius, RingRadius);
+    noOfBallsInTrack = NoOfBallsInTrack;
+    noOfColours = NoOfColours;
+    wsize = WSize;
+    mode = Mode;
+    this.game = game;
 
-    if (threaded) Init();
+    if (start) Init();
   }
 
   public void Init() {
-    Thread t = new Thread(initRunnable);
-    t.start();
+    new Thread(initRunnable).start();
   }
 
   private void InitPuzzle() {
-    int noOfRings = 6, rate = 0;
-    InitMain(noOfRings, rate);
+    int noOfRings = 6, variant = 0;
+    InitMain(noOfRings, variant);
     // Each table shares its first three entries with the next ring's last and middle entries,
     // linking the six rings in a loop.
     int[] m1 =

@@ -413,7 +413,7 @@ class CLib {
     }
   }
   
-  protected void InitMain(int nT, int mode) {
+  protected void InitMain(int nT, int variant) {
     noOfTracks = nT;
     layout = new RelativeLayout(context);
     playSound = new PlaySound(context, settingsData);
@@ -565,20 +565,20 @@ class CLib {
       if (noOfTracks==3 && noOfC<0) noOfBalls -= 1;
       if (noOfTracks==2 && noOfC==0) noOfBalls += 1;
       if (noOfTracks==2 && ringRadius.x != ringRadius.y) noOfBalls -= 2;
-      if (noOfTracks==4 && noOfBallsInTrack==8 && mode==0 && noOfC<0) noOfBalls-=4;
-      if (noOfTracks==4 && noOfBallsInTrack==12 && mode==1 && noOfC<0) noOfBalls-=4;
-      if (noOfTracks==4 && noOfBallsInTrack==8 && mode==1) noOfBalls-=3;
-      if (noOfTracks==6 && noOfBallsInTrack==6 && mode==0) noOfBalls-=6;
+      if (noOfTracks==4 && noOfBallsInTrack==8 && variant==0 && noOfC<0) noOfBalls-=4;
+      if (noOfTracks==4 && noOfBallsInTrack==12 && variant==1 && noOfC<0) noOfBalls-=4;
+      if (noOfTracks==4 && noOfBallsInTrack==8 && variant==1) noOfBalls-=3;
+      if (noOfTracks==6 && noOfBallsInTrack==6 && variant==0) noOfBalls-=6;
     } else
     if (trackType==2) {
       noOfBalls = (noOfBallsInTrack - 2) * noOfTracks;
       subTracks = 2;
-      if (mode==1) subTracks = 4;
+      if (variant==1) subTracks = 4;
     } else
     if (trackType==3) {
       noOfBalls = (noOfBallsInTrack - noOfTracks) * noOfTracks;
-      if (noOfTracks==3 && mode==1) noOfBalls = 24;
-      if (noOfTracks==3 && mode==0) noOfBalls = 27;
+      if (noOfTracks==3 && variant==1) noOfBalls = 24;
+      if (noOfTracks==3 && variant==0) noOfBalls = 27;
       subTracks = 4;
     } else
     if (trackType==4) {
@@ -592,13 +592,13 @@ class CLib {
     double ds = sin(D2R(da));
     double r = Math.min(ringRadius.x, ringRadius.y) * sqrt(dc * dc + ds * ds);
     ballRadius = r * 0.3d;
-    if (noOfTracks==3 && mode==1 && trackType!=3) ballRadius  *= 0.75;
+    if (noOfTracks==3 && variant==1 && trackType!=3) ballRadius  *= 0.75;
     if (trackType==3) ballRadius  *= 0.50;
-    if (trackType==2 && mode==1) ballRadius  *= 0.6;
+    if (trackType==2 && variant==1) ballRadius  *= 0.6;
     
-    // Offset of each track centre from the board centre; mode widens the angle factor from 0.5*da
-    // to da. Layouts that meet at whole pockets use the full radius instead.
-    double xOffset = ringRadius.x * cos(D2R(da  * (0.5+0.5 * mode)));
+    // Offset of each track centre from the board centre; variant widens the angle factor from
+    // 0.5*da to da. Layouts that meet at whole pockets use the full radius instead.
+    double xOffset = ringRadius.x * cos(D2R(da  * (0.5+0.5 * variant)));
     if (noOfTracks<=3 && noOfC==0 || noOfTracks==4 && noOfC==0 || noOfTracks==4 && noOfBallsInTrack==4 || trackType==2 ||  trackType==3 || trackType==4) xOffset = ringRadius.x;
     if (trackType==1) xOffset = 0.25 * (ringRadius.x / 1.7528);
     
@@ -609,8 +609,8 @@ class CLib {
     if (noOfTracks==3) {
       a = D2R(60);
       if (trackType==3) {
-        if (mode==1) y0 -= 0.5 * xOffset * sin(a); else
-        if (mode==2) y0 += 1.5 * xOffset;
+        if (variant==1) y0 -= 0.5 * xOffset * sin(a); else
+        if (variant==2) y0 += 1.5 * xOffset;
       } else y0 += xOffset * sin(a);
     }
     // Indexed [track][sub-track]; subTracks is 1 for simple circles and 2 or 4 where one track is
@@ -646,7 +646,7 @@ class CLib {
       }
     } else
     if (trackType==2) {
-      if (mode==1) {
+      if (variant==1) {
         // These layouts space pockets 45 or 60 degrees apart whatever noOfBallsInTrack gives;
         // ballAngleRad is taken from da after this.
         da = 45;
@@ -666,7 +666,7 @@ class CLib {
         rotationPoint[1][2] = new PointF((float) (x0 + 3 * xOffset * sin(a)), y3);
         rotationPoint[1][3] = new PointF(x1, y3);
       } else
-      if (mode==2) {
+      if (variant==2) {
         float x1 = (float) (x0 - xOffset), x2 = (float) (x0 + xOffset), y1 = (float) (y0 - xOffset), y2 = (float) (y0 + xOffset);
         rotationPoint[0][0] = new PointF(x1, y1);
         rotationPoint[0][1] = new PointF(x2, y2);
@@ -678,7 +678,7 @@ class CLib {
       da = 60;
       double a2 = D2R(30);
       if (noOfTracks ==2) {
-        if (mode==0) {
+        if (variant==0) {
           float y1 = (float) (y0 - xOffset), y2 = (float) (y0 + xOffset);
           float x1 = (float) (x0 - xOffset * cos(a2)),
               x2 = (float) (x0 + xOffset * cos(a2)),
@@ -694,7 +694,7 @@ class CLib {
           rotationPoint[1][2] = new PointF(x3, y3);
           rotationPoint[1][3] = new PointF(x1, y3);
         } else
-        if (mode==1) {
+        if (variant==1) {
           float x1 = (float) (x0 - 2 * xOffset),
               x2 = (float) x0,
               x3 = (float) (x0 - xOffset),
@@ -714,7 +714,7 @@ class CLib {
         }
       } else {
         // 3 tracks
-        if (mode==0) {
+        if (variant==0) {
           float y1 = (float) y0,
               y2 = (float) (y0 + 2 * xOffset * cos(a2)),
               y3 = (float) (y0 - 2 * xOffset * cos(a2));
@@ -738,7 +738,7 @@ class CLib {
           rotationPoint[2][2] = new PointF(x3, (float) (y0 - 4 * xOffset * cos(a2)));
           rotationPoint[2][3] = new PointF(x3, y1);
         } else
-        if (mode==1) {
+        if (variant==1) {
           float y1 = (float) y0,
               y2 = (float) (y0 + 2 * xOffset * cos(a2)),
               y3 = (float) (y0 - xOffset * cos(a2));
@@ -762,7 +762,7 @@ class CLib {
           rotationPoint[2][2] = new PointF(x3, (float) (y0 - 3 * xOffset * cos(a2)));
           rotationPoint[2][3] = new PointF(x3, (float) (y0 + xOffset * cos(a2)));
         } else
-        if (mode==2) {
+        if (variant==2) {
           float y1 = (float) (y0 + 2 * xOffset * sin(D2R(30))),
               y2 = (float) y0,
               y3 = (float) (y0 - 2 * xOffset * sin(D2R(30))),
