@@ -145,9 +145,9 @@ class CLib {
         bitmap = BitmapFactory.decodeStream(fis, null, o);
         fis.close();
       } catch (FileNotFoundException e) {
-        Log.d("DEBUG", "File not found: " + e.getMessage());
+        Log.d(TAG, "File not found: " + e.getMessage());
       } catch (IOException e) {
-        Log.d("DEBUG", "Error accessing file: " + e.getMessage());
+        Log.d(TAG, "Error accessing file: " + e.getMessage());
       }
     }
     return bitmap;
@@ -159,9 +159,9 @@ class CLib {
       finalBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
       fos.close();
     } catch (FileNotFoundException e) {
-      Log.d("DEBUG", "File not found: " + e.getMessage());
+      Log.d(TAG, "File not found: " + e.getMessage());
     } catch (IOException e) {
-      Log.d("DEBUG", "Error accessing file: " + e.getMessage());
+      Log.d(TAG, "Error accessing file: " + e.getMessage());
     }
   }
   private File GetStoragePath() { return context.getApplicationContext().getFileStreamPath(""); }
@@ -1443,7 +1443,7 @@ class CLib {
       selectedMove.tPos1 = new PointF(fx, fy);
       selectedMove.angle = 0;
       selectedMove.undoable = true;
-      for (int i = 0; i < selectedMove.rotationPoint.length; i++) selectedMove.rotationPoint[i] = new PointF((float) 0, (float) 0);
+      for (int i = 0; i < selectedMove.rotationPoint.length; i++) selectedMove.rotationPoint[i] = new PointF(0, 0);
     }
   }
   

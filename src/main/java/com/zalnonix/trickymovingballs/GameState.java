@@ -129,7 +129,7 @@ class GameState extends XmlData {
           String strState =new String(inputBuffer);
 
           // Convert the string to an input stream.
-          inputStream = new ByteArrayInputStream(strState.getBytes("UTF-8"));
+          inputStream = new ByteArrayInputStream(strState.getBytes(encoding));
 
           if (usePullParser) {
             // Parse the file.
@@ -344,7 +344,7 @@ class GameState extends XmlData {
   void Save() {
     try (FileOutputStream fileOutput = context.openFileOutput(fileNameGameState, Context.MODE_PRIVATE)) {
       serializer = Xml.newSerializer();
-      serializer.setOutput(fileOutput, "UTF-8");
+      serializer.setOutput(fileOutput, encoding);
       serializer.startDocument(null, true);
       // Indentation is turned on after startDocument, before the first tag, so the whole body is
       // indented.

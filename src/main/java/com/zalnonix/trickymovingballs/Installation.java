@@ -73,7 +73,7 @@ class Installation {
                     sRunCounter = readRunCounterFile(runCounter);
                     // Non-numeric file content throws and is rethrown unchecked.
                     int value = Integer.parseInt(sRunCounter);
-                    sRunCounter = String.valueOf(Integer.toString(++value));
+                    sRunCounter = Integer.toString(++value);
                     writeRunCounterFile(runCounter, sRunCounter);
                 }
             } catch (Exception e) {
@@ -95,10 +95,9 @@ class Installation {
     }
 
     // Write the Run Counter to the user's file system.
-    private static void writeRunCounterFile(File runCounter, String sID) throws IOException {
+    private static void writeRunCounterFile(File runCounter, String counter) throws IOException {
         FileOutputStream out = new FileOutputStream(runCounter);
-        String id = sID;
-        out.write(id.getBytes());
+        out.write(counter.getBytes());
         out.close();
     }
 }

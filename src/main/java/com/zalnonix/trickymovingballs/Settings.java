@@ -89,8 +89,8 @@ class Settings extends XmlData {
             layout = new RelativeLayout(activity);
 
         l1 = new RelativeLayout(activity);
-        l1.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(
-                android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT));
+        l1.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         l1.setBackgroundColor(0x60000000);
         RelativeLayout l0 = new RelativeLayout(activity); //main frame
 
@@ -99,7 +99,7 @@ class Settings extends XmlData {
         boolean landscape = size.x > size.y;
         int l0_w = landscape? size.x * 2/3 : size.x * 5/6;
         int l0_h = l0_w / 2;
-        l0.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(l0_w, l0_h));
+        l0.setLayoutParams(new RelativeLayout.LayoutParams(l0_w, l0_h));
         l0.setBackgroundColor(0xFF303030);
 
         // Top-left padding centres the panel inside l1, which fills the parent.
@@ -185,7 +185,7 @@ class Settings extends XmlData {
         ImageView iv = new ImageView(context);
         iv.setImageBitmap(bitmap);
         Matrix matrix = new Matrix();
-        float ratio = (float)size / (float)bitmap.getWidth();
+        float ratio = (float)size / bitmap.getWidth();
         matrix.setScale(ratio, ratio);
         iv.setImageMatrix(matrix);
         iv.setScaleType(ImageView.ScaleType.MATRIX);
@@ -270,7 +270,7 @@ class Settings extends XmlData {
         BackgroundView(int index, int size, int x, int y){
             this.index = index;
             bgl = new RelativeLayout(context);
-            bgl.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(size, size));
+            bgl.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
             bgl.setBackgroundColor(bgColors[index]);
 
             RelativeLayout layout = new RelativeLayout(context);
@@ -360,7 +360,6 @@ class Settings extends XmlData {
             ivOff.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent e) {
-                    Point s = size;
                     switch (e.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             playSound.Play(1);
@@ -370,9 +369,9 @@ class Settings extends XmlData {
                             SetOff();
                             float x = e.getX();
                             float y = e.getY();
-                            // A release outside the button's bounds cancels the close; s holds the
-                            // loaded bitmap size in view coordinates.
-                            if(x < 0 || x >= s.x || y < 0 || y >= s.y)
+                            // A release outside the button's bounds cancels the close; size holds
+                            // the loaded bitmap size in view coordinates.
+                            if(x < 0 || x >= size.x || y < 0 || y >= size.y)
                                 return false;
                             DoClose();
                             break;
@@ -460,8 +459,8 @@ class Settings extends XmlData {
     }
 
     private String GetDeviceName(){
-        String manufacturer = android.os.Build.MANUFACTURER;
-        String model        = android.os.Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model        = Build.MODEL;
         // This avoids repeating the manufacturer when the model string already starts with it.
         if(model.startsWith(manufacturer))
             return model;
@@ -579,7 +578,7 @@ class Settings extends XmlData {
             serializer = Xml.newSerializer();
             serializer.setOutput(outStream, encoding);
             // Writes a standalone="yes" declaration.
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
             String rootNodeName = "root";
