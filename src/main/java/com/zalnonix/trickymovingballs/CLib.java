@@ -49,7 +49,7 @@ class CLib {
   
   // *** API -------------------------------------------------------------------------------------------------------------------------------------------
   
-  Settings.Data settingsData;
+  volatile Settings.Data settingsData;
   protected int  mode = 0;       // 0: initialize only, >0: initialize and show interactive board
   int trackType = 0;             // track layout type
   private int  noOfTracks;       // no. of tracks
@@ -415,6 +415,7 @@ class CLib {
   
   protected void InitMain(int nT, int variant) {
     noOfTracks = nT;
+    while (mode==1 && settingsData==null) Sleep(10);       // the board's caller sets settingsData after starting this thread
     layout = new RelativeLayout(context);
     playSound = new PlaySound(context, settingsData);
     if (settingsData!=null) layout.setBackgroundColor(settingsData.bgColor);
